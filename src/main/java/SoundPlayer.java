@@ -34,13 +34,13 @@ public final class SoundPlayer{
 				case 0 : if(!volumeOverridden)
 						 volume = 50;
 
-						 player = Manager.createPlayer(getClass().getResourceAsStream(name), "Audio/midi");
+						 player = Manager.createPlayer(getClass().getResourceAsStream(name), "audio/midi");
 						 break;
 
 				case 1 : if(!volumeOverridden)
 						 volume = 100;
 									
-						 player = Manager.createPlayer(getClass().getResourceAsStream(name), "Audio/x-wav");
+						 player = Manager.createPlayer(getClass().getResourceAsStream(name), "audio/x-wav");
 						 break;
 			}
 			
