@@ -701,6 +701,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable, CommandL
                             try
                             {
                                settings.saveSettings(elapsedSeconds, gameDelay, keySensitivity);     
+                               bestTime = elapsedSeconds;
                             }
                             catch(Exception e) {midlet.showError("Canvas Save", e);} 
                         }
