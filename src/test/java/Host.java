@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -61,8 +62,13 @@ final class Host{
 		return midlet;
 	}
 	
+	/**
+	 * The phone's display, or null while the host is between MIDlets.
+	 */
 	static DisplayAccess display(){
-		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+		
+		MIDletAccess access = MIDletBridge.getMIDletAccess();
+		return access == null ? null : access.getDisplayAccess();
 	}
 	
 	/**
@@ -189,7 +195,15 @@ final class Host{
 		reach(() -> MenuScreen.selected, item, DOWN, UP);
 		hold(FIRE, () -> current() != menu);
 		
-		return current();
+		// A game reads its keys from its first frame on, under the help too, so wait until the
+		// help, if it has any, is drawn ...
+		
+		Displayable shown = current();
+		
+		if(shown instanceof PuzzleCanvas)
+			waitFor(() -> flag(shown, "overlayShown") == flag(shown, "showingHints"));
+		
+		return shown;
 	}
 	
 	/**
