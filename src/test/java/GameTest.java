@@ -38,11 +38,11 @@ public class GameTest{
 		// No best time yet: help lines 0 to 19, five a page, closed after the last ...
 		
 		assertTrue(Host.flag(game, "showingHints"));
-		assertEquals(19, Host.number(PuzzleCanvas.class, "hintEnd"));
+		assertEquals(19, Host.game("hintEnd"));
 		
 		for(int page = 5; page < 20; page += 5){
 			int next = page;
-			Host.hold(Host.FIRE, () -> Host.number(PuzzleCanvas.class, "hintStart") == next);
+			Host.hold(Host.FIRE, () -> Host.game("hintStart") == next);
 			assertTrue(Host.flag(game, "showingHints"));
 		}
 		
@@ -86,7 +86,7 @@ public class GameTest{
 		// 0 closes the help at once ...
 		
 		Host.hold(Canvas.KEY_NUM0, () -> !Host.flag(game, "showingHints"));
-		assertEquals(0, Host.number(PuzzleCanvas.class, "hintStart"));
+		assertEquals(0, Host.game("hintStart"));
 		
 		// The cursor stops at the edges of the 5x5 cells ...
 		

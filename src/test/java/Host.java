@@ -237,20 +237,27 @@ final class Host{
 	
 	// The game ...
 	
+	/**
+	 * One of the game's static fields, which the running canvas shares.
+	 */
+	static int game(String name){
+		return number(PuzzleCanvas.class, name);
+	}
+	
 	static int cursorX(){
-		return number(PuzzleCanvas.class, "cursorX") + 1;
+		return game("cursorX") + 1;
 	}
 	
 	static int cursorY(){
-		return number(PuzzleCanvas.class, "cursorY") + 1;
+		return game("cursorY") + 1;
 	}
 	
 	static int boardX(int slot){
-		return number(PuzzleCanvas.class, "boardX") + 24 * (slot % 3);
+		return game("boardX") + 24 * (slot % 3);
 	}
 	
 	static int boardY(int slot){
-		return number(PuzzleCanvas.class, "boardY") + 24 * (slot / 3);
+		return game("boardY") + 24 * (slot / 3);
 	}
 	
 	static PuzzleBlock[] blocks(PuzzleCanvas game){
@@ -262,11 +269,11 @@ final class Host{
 	}
 	
 	static int held(){
-		return number(PuzzleCanvas.class, "selectedTile");
+		return game("selectedTile");
 	}
 	
 	static int seconds(){
-		return number(PuzzleCanvas.class, "elapsedSeconds");
+		return game("elapsedSeconds");
 	}
 	
 	/**
@@ -357,7 +364,7 @@ final class Host{
 	static MenuScreen quit(PuzzleCanvas game){
 		
 		hold(Canvas.KEY_STAR, () -> flag(game, "menuOpen"));
-		reach(() -> number(PuzzleCanvas.class, "menuIndex"), 3, DOWN, UP);
+		reach(() -> game("menuIndex"), 3, DOWN, UP);
 		hold(FIRE, () -> current() instanceof MenuScreen);
 		
 		return (MenuScreen) current();

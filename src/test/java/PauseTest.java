@@ -16,12 +16,8 @@ public class PauseTest{
 		Host.startToList();
 	}
 	
-	private static int value(String name){
-		return Host.number(PuzzleCanvas.class, name);
-	}
-	
 	private static void select(int entry){
-		Host.reach(() -> value("menuIndex"), entry, Host.DOWN, Host.UP);
+		Host.reach(() -> Host.game("menuIndex"), entry, Host.DOWN, Host.UP);
 	}
 	
 	@Test
@@ -37,9 +33,9 @@ public class PauseTest{
 		Host.sleep(1500);
 		assertEquals(seconds, Host.seconds());
 		
-		Host.reach(() -> value("gameDelay"), 28, Host.RIGHT, Host.LEFT);
+		Host.reach(() -> Host.game("gameDelay"), 28, Host.RIGHT, Host.LEFT);
 		select(1);
-		Host.reach(() -> value("keySensitivity"), 4, Host.RIGHT, Host.LEFT);
+		Host.reach(() -> Host.game("keySensitivity"), 4, Host.RIGHT, Host.LEFT);
 		
 		// Back resumes the clock, and the Menu command pauses again ...
 		
@@ -78,13 +74,13 @@ public class PauseTest{
 			String name = names[entry];
 			select(entry);
 			
-			Host.reach(() -> value(name), highest[entry], Host.RIGHT, Host.LEFT);
+			Host.reach(() -> Host.game(name), highest[entry], Host.RIGHT, Host.LEFT);
 			Host.press(Host.RIGHT, 300);
-			assertEquals(highest[entry], value(name));
+			assertEquals(highest[entry], Host.game(name));
 			
-			Host.reach(() -> value(name), lowest[entry], Host.RIGHT, Host.LEFT);
+			Host.reach(() -> Host.game(name), lowest[entry], Host.RIGHT, Host.LEFT);
 			Host.press(Host.LEFT, 300);
-			assertEquals(lowest[entry], value(name));
+			assertEquals(lowest[entry], Host.game(name));
 		}
 		
 		Host.quit(game);

@@ -30,7 +30,7 @@ public class SettingsTest{
 		assertEquals(7, Host.number(Host.current(), "bestScore"));
 		
 		Host.choose(0);
-		assertEquals(20, Host.number(PuzzleCanvas.class, "gameDelay"));
-		assertEquals(3, Host.number(PuzzleCanvas.class, "keySensitivity"));
+		assertEquals(20, Host.game("gameDelay"));
+		assertEquals(3, Host.game("keySensitivity"));
 	}
 }

@@ -14,10 +14,6 @@ public class TwoPlayerTest{
 		Host.startToList();
 	}
 	
-	private static int hint(String name){
-		return Host.number(PuzzleCanvas.class, name);
-	}
-	
 	/**
 	 * The blocks' places and side colours.
 	 */
@@ -43,8 +39,8 @@ public class TwoPlayerTest{
 	 */
 	private static int playerOne(PuzzleCanvas game, int lastDropAt){
 		
-		assertEquals(20, hint("hintStart"));
-		assertEquals(24, hint("hintEnd"));
+		assertEquals(20, Host.game("hintStart"));
+		assertEquals(24, Host.game("hintEnd"));
 		Host.hold(Host.FIRE, () -> !Host.flag(game, "showingHints"));
 		
 		Host.solve(game, lastDropAt);
@@ -54,8 +50,8 @@ public class TwoPlayerTest{
 		Host.dealt();
 		
 		assertEquals(time, PuzzleCanvas.targetSeconds);
-		assertEquals(25, hint("hintStart"));
-		assertEquals(29, hint("hintEnd"));
+		assertEquals(25, Host.game("hintStart"));
+		assertEquals(29, Host.game("hintEnd"));
 		assertEquals(time + " seconds", HelpText.getLine(29));
 		
 		Host.hold(Host.FIRE, () -> !Host.flag(game, "showingHints"));
