@@ -63,6 +63,7 @@ public class MainMidlet extends MIDlet{
 			// Menu state 0 starts at the first splash image, so a resumed MIDlet walks through the
 			// splash again instead of returning to the list.
 			MenuScreen screen = new MenuScreen(this, 0, soundOn, settings);
+			menuScreen = screen;
 			screen.start();
 			
 			display.setCurrent(screen);
@@ -83,6 +84,7 @@ public class MainMidlet extends MIDlet{
 		
 		menuScreen = null;
 		MenuScreen screen = new MenuScreen(this, 2, soundOn, settings);
+		menuScreen = screen;
 		screen.start();
 		
 		display.setCurrent(screen);
