@@ -54,12 +54,20 @@ final class Host{
 	static MainMidlet startToList(String... options){
 		
 		MainMidlet midlet = start(options);
+		passSplash();
+		
+		return midlet;
+	}
+	
+	/**
+	 * From the first splash image: Fire twice, to the item list.
+	 */
+	static void passSplash(){
+		
 		Displayable menu = current();
 		
 		hold(FIRE, () -> number(menu, "state") == 1);
 		hold(FIRE, () -> number(menu, "state") == 2);
-		
-		return midlet;
 	}
 	
 	/**

@@ -51,8 +51,7 @@ public class RestoreTest{
 		
 		// Past the splash, 1 Player opens a game that stays on screen ...
 		
-		Host.hold(Host.FIRE, () -> Host.number(menu, "state") == 1);
-		Host.hold(Host.FIRE, () -> Host.number(menu, "state") == 2);
+		Host.passSplash();
 		
 		PuzzleCanvas game = (PuzzleCanvas) Host.choose(0);
 		Host.sleep(300);
