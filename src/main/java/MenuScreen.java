@@ -437,6 +437,8 @@ public final class MenuScreen extends GameCanvas implements Runnable, CommandLis
     }
     
     catch(Exception error){
+      // Stop the thread, so the error is shown once and not again each frame ...
+      stop();
       midlet.showError("draw2D", error);
     }
   }

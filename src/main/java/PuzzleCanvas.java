@@ -870,7 +870,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable, CommandL
                 }
             }
         }
-        catch(Exception e) {logError(e); midlet.showError("Canvas draw2D", e);}
+        catch(Exception e) {logError(e); running = false; midlet.showError("Canvas draw2D", e);} // Ends the loop, so the error shows once
     }
        
     

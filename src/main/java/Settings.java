@@ -38,6 +38,9 @@ public final class Settings extends RecordStoreBase{
         close();
     }
     catch(Exception error){
+      // Close the RecordStore, which the failed step left open ...
+      
+      close();
       throw new Exception("Error loading Settings" + error);
     }
   }
@@ -91,6 +94,9 @@ public final class Settings extends RecordStoreBase{
         close();
     }
     catch(Exception error){
+      // Close the RecordStore, which the failed step left open ...
+      
+      close();
       throw new Exception(getName() + "::updateSettings::" + error);
     }
   }

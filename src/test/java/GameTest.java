@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -138,5 +139,15 @@ public class GameTest{
 		assertEquals(cell[1], blocks[block].getY());
 		
 		Host.quit(game);
+	}
+	
+	@Test
+	public void anImageThatFailedToLoadShowsOneError(){
+		
+		PuzzleCanvas game = (PuzzleCanvas) Host.choose(0);
+		
+		Host.set(PuzzleCanvas.class, "backgroundImage", null);
+		Host.oops();
+		assertFalse(Host.flag(game, "running"));
 	}
 }

@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -10,6 +12,7 @@ import java.util.function.IntSupplier;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
 
 import org.microemu.DisplayAccess;
@@ -183,6 +186,39 @@ final class Host{
 		catch(ReflectiveOperationException error){
 			throw new AssertionError(error);
 		}
+	}
+	
+	/**
+	 * Sets a static field, private ones too, as a failed load would leave it.
+	 */
+	static void set(Class<?> type, String name, Object value){
+		
+		try{
+			Field field = type.getDeclaredField(name);
+			
+			field.setAccessible(true);
+			field.set(null, value);
+		}
+		catch(ReflectiveOperationException error){
+			throw new AssertionError(error);
+		}
+	}
+	
+	/**
+	 * Waits for the "Oops!" form and checks that it stays, not rebuilt each frame; then Back, to
+	 * the item list.
+	 */
+	static void oops(){
+		
+		waitFor(() -> current() instanceof Form);
+		Form error = (Form) current();
+		
+		assertEquals("Oops!", error.getTitle());
+		sleep(300);
+		assertSame(error, current());
+		
+		command(((MainMidlet) MIDletBridge.getCurrentMIDlet()).infoScreen.backCommand);
+		assertEquals(2, number(current(), "state"));
 	}
 	
 	static int number(Object owner, String name){

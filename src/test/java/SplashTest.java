@@ -28,5 +28,11 @@ public class SplashTest{
 		
 		assertNotNull(Host.field(MenuScreen.class, "logoFrame"));
 		assertEquals(menu, Host.current());
+		
+		// An image that failed to load shows one error, and its Back leads to a new list ...
+		
+		Host.set(MenuScreen.class, "backgroundImage", null);
+		Host.oops();
+		assertEquals(null, menu.thread);
 	}
 }
