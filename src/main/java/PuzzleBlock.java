@@ -34,7 +34,7 @@ public final class PuzzleBlock{
     
     smallSprites[0].setTransform(Sprite.TRANS_NONE);     
     // Rotations order the edges top, right, bottom, left, matching the positions set in
-    // setPosition2.
+    // setPosition.
     smallSprites[1].setTransform(Sprite.TRANS_ROT90);
     smallSprites[2].setTransform(Sprite.TRANS_ROT180);
     smallSprites[3].setTransform(Sprite.TRANS_ROT270);
@@ -45,10 +45,10 @@ public final class PuzzleBlock{
     
     // Set starting position ...
     
-    setPosition2(0, 0);
+    setPosition(0, 0);
   }
   
-  public final void setVisible2(boolean visible){
+  public final void setVisible(boolean visible){
     
     // Set sprite visibility ...
     
@@ -82,7 +82,7 @@ public final class PuzzleBlock{
   /**
    * Returns -1 for indexes outside 0 to 3.
    */
-  public final int getFrame2(int index){
+  public final int getFrame(int index){
     
     // Check index and return frame ...
     
@@ -92,7 +92,7 @@ public final class PuzzleBlock{
       return -1;
   }
   
-  public final void setPosition2(int x, int y){
+  public final void setPosition(int x, int y){
     
     // Set sprite positions ...
     
@@ -122,7 +122,7 @@ public final class PuzzleBlock{
     return mainSprite.getY();
   }
   
-  public final void paint2(Graphics graphics){
+  public final void paint(Graphics graphics){
     
     // Paint the Puzzle Block sprites to the graphics context ...
     

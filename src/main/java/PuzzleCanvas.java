@@ -253,25 +253,25 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable, CommandL
         // from the right edge (frame 1) of its left neighbour and its top edge from the bottom
         // edge (frame 2) of the tile above, so the solved 3x3 order always matches.
         tiles[0].setFrames(randomIndex(10), randomIndex(10), randomIndex(10), randomIndex(10));
-        tiles[1].setFrames(randomIndex(10), randomIndex(10), randomIndex(10), tiles[0].getFrame2(1));
-        tiles[2].setFrames(randomIndex(10), randomIndex(10), randomIndex(10), tiles[1].getFrame2(1));
+        tiles[1].setFrames(randomIndex(10), randomIndex(10), randomIndex(10), tiles[0].getFrame(1));
+        tiles[2].setFrames(randomIndex(10), randomIndex(10), randomIndex(10), tiles[1].getFrame(1));
         
         // For example, if tiles[0] has bottom 7, tiles[3] gets top 7, and a drop of tiles[3] under
         // tiles[0] passes the check in handleInput.
-        tiles[3].setFrames(tiles[0].getFrame2(2), randomIndex(10), randomIndex(10), randomIndex(10));
-        tiles[4].setFrames(tiles[1].getFrame2(2), randomIndex(10), randomIndex(10), tiles[3].getFrame2(1));
-        tiles[5].setFrames(tiles[2].getFrame2(2), randomIndex(10), randomIndex(10), tiles[4].getFrame2(1));
+        tiles[3].setFrames(tiles[0].getFrame(2), randomIndex(10), randomIndex(10), randomIndex(10));
+        tiles[4].setFrames(tiles[1].getFrame(2), randomIndex(10), randomIndex(10), tiles[3].getFrame(1));
+        tiles[5].setFrames(tiles[2].getFrame(2), randomIndex(10), randomIndex(10), tiles[4].getFrame(1));
        
-        tiles[6].setFrames(tiles[3].getFrame2(2), randomIndex(10), randomIndex(10), randomIndex(10));
-        tiles[7].setFrames(tiles[4].getFrame2(2), randomIndex(10), randomIndex(10), tiles[6].getFrame2(1));
-        tiles[8].setFrames(tiles[5].getFrame2(2), randomIndex(10), randomIndex(10), tiles[7].getFrame2(1));
+        tiles[6].setFrames(tiles[3].getFrame(2), randomIndex(10), randomIndex(10), randomIndex(10));
+        tiles[7].setFrames(tiles[4].getFrame(2), randomIndex(10), randomIndex(10), tiles[6].getFrame(1));
+        tiles[8].setFrames(tiles[5].getFrame(2), randomIndex(10), randomIndex(10), tiles[7].getFrame(1));
         
         // Hide all tiles before placing them
         for(int i=0;i<9;i++)
         {
             // Visibility marks which tiles are already placed during the scatter, so all of them
             // must start hidden.
-            tiles[i].setVisible2(false);
+            tiles[i].setVisible(false);
         }
         
         for(int i=0;i<9;i++)
@@ -297,46 +297,46 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable, CommandL
                 switch(i)
                 {
                     case 0:
-                        tiles[tempIndex].setPosition2( boardX-24, boardY-24 );                        
+                        tiles[tempIndex].setPosition( boardX-24, boardY-24 );                        
                         break;
                         
                     case 1:
-                        tiles[tempIndex].setPosition2( boardX+24 , boardY-24 );
+                        tiles[tempIndex].setPosition( boardX+24 , boardY-24 );
                         break;
                         
                     case 2:
-                        tiles[tempIndex].setPosition2( boardX+72 , boardY-24 );
+                        tiles[tempIndex].setPosition( boardX+72 , boardY-24 );
                         break;
                         
                     case 3:
-                        tiles[tempIndex].setPosition2( boardX-24, boardY+24 );
+                        tiles[tempIndex].setPosition( boardX-24, boardY+24 );
                         break;
                         
                     case 4:
-                        tiles[tempIndex].setPosition2( boardX+24, boardY+24 );                        
+                        tiles[tempIndex].setPosition( boardX+24, boardY+24 );                        
                         storeCenterTile = tempIndex;
                         break;
                         
                     case 5:
-                        tiles[tempIndex].setPosition2( boardX+72, boardY+24 );
+                        tiles[tempIndex].setPosition( boardX+72, boardY+24 );
                         break;
                         
                     case 6:
-                        tiles[tempIndex].setPosition2( boardX-24, boardY+72 );
+                        tiles[tempIndex].setPosition( boardX-24, boardY+72 );
                         break;
                         
                     case 7:
-                        tiles[tempIndex].setPosition2( boardX+24, boardY+72 );
+                        tiles[tempIndex].setPosition( boardX+24, boardY+72 );
                         break;
                         
                     case 8:
-                        tiles[tempIndex].setPosition2( boardX+72, boardY+72 );
+                        tiles[tempIndex].setPosition( boardX+72, boardY+72 );
                         break;
                         
                     default:
                         break;
                 }
-                tiles[tempIndex].setVisible2( true );                
+                tiles[tempIndex].setVisible( true );                
             }
         }
         // Slots are filled only for tiles on the board, so the centre tile is the only one
@@ -405,11 +405,11 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable, CommandL
                     // if cursorX+1/cursorY+1 equals tile x/y
                     if( (cursorX+1)==tiles[i].getX() && (cursorY+1)==tiles[i].getY() && tiles[i].isVisible() )
                     {
-                        tiles[i].setVisible2(false); // Turn off in the drawing list and add to delegate tile
+                        tiles[i].setVisible(false); // Turn off in the drawing list and add to delegate tile
                         
-                        heldTile.setFrames( tiles[i].getFrame2(0), tiles[i].getFrame2(1), tiles[i].getFrame2(2), tiles[i].getFrame2(3) );
-                        heldTile.setVisible2(true);
-                        heldTile.setPosition2( tiles[i].getX(), tiles[i].getY() );
+                        heldTile.setFrames( tiles[i].getFrame(0), tiles[i].getFrame(1), tiles[i].getFrame(2), tiles[i].getFrame(3) );
+                        heldTile.setVisible(true);
+                        heldTile.setPosition( tiles[i].getX(), tiles[i].getY() );
                         
                         // We picked up a tile from the play field, remove it from slot array
                         if(onBoard) { slotTiles[ slotIndexAt(cursorX+1, cursorY+1) ] = -1; }
@@ -462,10 +462,10 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable, CommandL
                             {
                                 // Each side is compared with the facing side of the neighbour: its
                                 // bottom with our top, its right with our left, and so on.
-                                if( topIndex!=-1 && topTile!=-1 ) { if(tiles[topTile].getFrame2(2) != heldTile.getFrame2(0)) { blocked = true;} }
-                                if( leftIndex!=-1 && leftTile!=-1 ) { if(tiles[leftTile].getFrame2(1) != heldTile.getFrame2(3)) { blocked = true;} }
-                                if( rightIndex!=-1 && rightTile!=-1 ) { if(tiles[rightTile].getFrame2(3) != heldTile.getFrame2(1)) { blocked = true;} }
-                                if( bottomIndex!=-1 && bottomTile!=-1 ) { if(tiles[bottomTile].getFrame2(0) != heldTile.getFrame2(2)) { blocked = true;} }
+                                if( topIndex!=-1 && topTile!=-1 ) { if(tiles[topTile].getFrame(2) != heldTile.getFrame(0)) { blocked = true;} }
+                                if( leftIndex!=-1 && leftTile!=-1 ) { if(tiles[leftTile].getFrame(1) != heldTile.getFrame(3)) { blocked = true;} }
+                                if( rightIndex!=-1 && rightTile!=-1 ) { if(tiles[rightTile].getFrame(3) != heldTile.getFrame(1)) { blocked = true;} }
+                                if( bottomIndex!=-1 && bottomTile!=-1 ) { if(tiles[bottomTile].getFrame(0) != heldTile.getFrame(2)) { blocked = true;} }
                             }
                         }
                     }
@@ -477,9 +477,9 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable, CommandL
                     // Since we placed a tile, add it to slot array
                     if(onBoard) { slotTiles[ slotIndexAt(cursorX+1, cursorY+1) ] = selectedTile; }
                     
-                    heldTile.setVisible2(false);
-                    tiles[selectedTile].setVisible2(true);
-                    tiles[selectedTile].setPosition2(cursorX+1, cursorY+1);
+                    heldTile.setVisible(false);
+                    tiles[selectedTile].setVisible(true);
+                    tiles[selectedTile].setPosition(cursorX+1, cursorY+1);
                     
                     selectedTile = -1;
                                       
@@ -501,7 +501,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable, CommandL
             }
         }
         // Update tile position
-        if(selectedTile!=-1) {  heldTile.setPosition2(cursorX,cursorY); }
+        if(selectedTile!=-1) {  heldTile.setPosition(cursorX,cursorY); }
     }
     
     
@@ -629,7 +629,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable, CommandL
             {                
                 for(int i=0;i<9;i++)
                 {
-                    tiles[i].paint2(g);
+                    tiles[i].paint(g);
                 }
                 
                 // The second round of the timed game has ended with the puzzle solved within the
@@ -747,10 +747,10 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable, CommandL
                 
                 for(int i=0;i<9;i++) // Draw tiles first update
                 {
-                    tiles[i].paint2(g); 
+                    tiles[i].paint(g); 
                 }
                 
-                if(heldTile.isVisible()) { heldTile.paint2(g); }
+                if(heldTile.isVisible()) { heldTile.paint(g); }
                 
                 // While a tile is carried the cursor colour changes randomly every frame, so it
                 // flickers.

@@ -111,7 +111,7 @@ public class GameTest{
 		int centre = Host.slots(game)[4];
 		int pick = 0;
 		
-		while(pick == centre || blocks[pick].getFrame2(2) == blocks[centre].getFrame2(0))
+		while(pick == centre || blocks[pick].getFrame(2) == blocks[centre].getFrame(0))
 			pick++;
 		
 		int block = pick;

@@ -26,7 +26,7 @@ public class TwoPlayerTest{
 			text.append(block.getX()).append(',').append(block.getY());
 			
 			for(int side = 0; side < 4; side++)
-				text.append(',').append(block.getFrame2(side));
+				text.append(',').append(block.getFrame(side));
 			
 			text.append(' ');
 		}
