@@ -62,11 +62,10 @@ public class MainMidlet extends MIDlet{
 			menuScreen = null;
 			// Menu state 0 starts at the first splash image, so a resumed MIDlet walks through the
 			// splash again instead of returning to the list.
-			MenuScreen screen = new MenuScreen(this, 0, soundOn, settings);
-			menuScreen = screen;
-			screen.start();
+			menuScreen = new MenuScreen(this, 0, soundOn, settings);
+			menuScreen.start();
 			
-			display.setCurrent(screen);
+			display.setCurrent(menuScreen);
 		}
 		else
 			display.setCurrent(puzzleScreen);
@@ -83,11 +82,10 @@ public class MainMidlet extends MIDlet{
 		soundOn = sound;
 		
 		menuScreen = null;
-		MenuScreen screen = new MenuScreen(this, 2, soundOn, settings);
-		menuScreen = screen;
-		screen.start();
+		menuScreen = new MenuScreen(this, 2, soundOn, settings);
+		menuScreen.start();
 		
-		display.setCurrent(screen);
+		display.setCurrent(menuScreen);
 		
 		inMenu = true;
 	}
