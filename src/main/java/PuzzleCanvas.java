@@ -451,7 +451,7 @@ public final class PuzzleCanvas extends GameCanvas implements Runnable, CommandL
                         // Check if held tile x+1/y+1 == tile x/y
                         if( (heldTile.getX()+1)==tiles[i].getX() && (heldTile.getY()+1)==tiles[i].getY() ) 
                         {
-                            // Setting block = true blocks the drop
+                            // Setting blocked = true blocks the drop
                             blocked = true;
                             i=9; // Force exit
                         } 
